@@ -65,6 +65,9 @@ public class DailyBibleVerseMainActivity extends Activity {
 	private LayoutInflater inflater;
 	private ScreenDisplayMetrics sd;
 	SharedPreferences myPrefs;
+	// android-async-http 1.4.4 holds the response handler only weakly until its answer is handled,
+	// so the handler is kept here; otherwise a garbage collection can drop the verse.
+	private JsonHttpResponseHandler verseHandler;
 	
 	
 	private final String MY_AUDIOSETTINGS 					= "mute/unmute";
@@ -364,7 +367,7 @@ public class DailyBibleVerseMainActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(10000);
 		RequestParams param = new RequestParams();
-		client.post("http://www.verse-server.example/android/daily_verse.php", param,new JsonHttpResponseHandler() {
+		client.post("http://www.verse-server.example/android/daily_verse.php", param,verseHandler = new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				System.out.println(response);

@@ -83,16 +83,9 @@ public class MyVerseList extends FragmentActivity implements
 			}
 
 			public void afterTextChanged(Editable s) {
-				// Each text change reruns the query through the provider set below; the filter
+				// Each text change reruns the query through the provider set in fillData; the filter
 				// runs that query on a worker thread, not the UI thread.
 				adapter.getFilter().filter(s.toString());
-			}
-		});
-
-		adapter.setFilterQueryProvider(new FilterQueryProvider() {
-			public Cursor runQuery(CharSequence constraint) {
-				// An empty search box passes an empty string here, not null.
-				return mDatabaseHelper.FetchVerse(constraint.toString());
 			}
 		});
 
@@ -153,10 +146,19 @@ public class MyVerseList extends FragmentActivity implements
 	private void fillData() {
 		// Columns shown in each row
 		String[] from = new String[] { "date", "author" };
-		getSupportLoaderManager().initLoader(0, null, this);
+		// A fresh load each time: the search filter's changeCursor closes the loader's cursor, and
+		// a closed cursor no longer hears the provider's changes.
+		getSupportLoaderManager().restartLoader(0, null, this);
 		// The adapter starts with a null cursor; rows arrive once the loader calls onLoadFinished.
 		adapter = new SimpleCursorAdapter(this, R.layout.verse_row, null, from,
 				new int[] { R.id.verse_row_date, R.id.label }, 0);
+		// Every adapter built here, also after a delete, filters through the search box.
+		adapter.setFilterQueryProvider(new FilterQueryProvider() {
+			public Cursor runQuery(CharSequence constraint) {
+				// An empty search box passes an empty string here, not null.
+				return mDatabaseHelper.FetchVerse(constraint.toString());
+			}
+		});
 		verselist.setAdapter(adapter);
 		verselist.setOnItemClickListener(gridlistener);
 	}
@@ -192,6 +194,7 @@ public class MyVerseList extends FragmentActivity implements
 
 				MyVerseList.this.getContentResolver().delete(
 						VersesContentProvider.CONTENT_URI, null, null);
+				fillData();
 			}
 
 		});

@@ -2,6 +2,7 @@ package com.evberio.dailybibleverse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +154,7 @@ public class MainActivityTest {
 		assertEquals(expected[1], ((TextView) verse.findViewById(R.id.view_desc)).getText().toString());
 		assertTrue(((TextView) verse.findViewById(R.id.view_date)).getText().toString()
 				.endsWith(String.valueOf(LocalDate.now().getYear())));
+		assertNotEquals(android.graphics.Typeface.DEFAULT, ((TextView) verse.findViewById(R.id.view_title)).getTypeface());
 	}
 
 	@Test
