@@ -82,7 +82,7 @@ public class MainActivityTest {
 		return activity;
 	}
 
-	private static SharedPreferences prefs(Context context) {
+	static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 	}
 

@@ -44,7 +44,7 @@ public class MyVerseListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void search(String text) throws InterruptedException {
+	private void search(String text) {
 		((EditText) list.findViewById(R.id.inputSearch)).setText(text);
 	}
 

@@ -39,7 +39,7 @@ public class ReminderAndMusicTest {
 	}
 
 	private boolean enabled() {
-		return settings.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getBoolean("enable/disable", false);
+		return MainActivityTest.prefs(settings).getBoolean("enable/disable", false);
 	}
 
 	/** Saves a time that has passed today, so the alarm is set for tomorrow. */
@@ -58,7 +58,7 @@ public class ReminderAndMusicTest {
 	public void savedTimeSetsTheDailyAlarmForTomorrowWhenPassed() {
 		Calendar passed = savePassedTime();
 		assertEquals(passed.get(Calendar.HOUR_OF_DAY) + ":" + passed.get(Calendar.MINUTE),
-				settings.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString("time", null));
+				MainActivityTest.prefs(settings).getString("time", null));
 		assertTrue(enabled());
 		assertTrue(((RadioButton) settings.findViewById(R.id.enable_radio)).isChecked());
 		assertEquals("Reminder time saved", ShadowToast.getTextOfLatestToast());
@@ -111,7 +111,7 @@ public class ReminderAndMusicTest {
 		assertTrue(unmuted.isPlaying());
 		assertEquals(1f, shadowOf(unmuted).getLeftVolume(), 0f);
 
-		service.get().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit()
+		MainActivityTest.prefs(service.get()).edit()
 				.putBoolean("mute/unmute", true).commit();
 		service.startCommand(0, 2);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(unmuted).getState());

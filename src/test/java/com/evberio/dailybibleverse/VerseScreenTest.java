@@ -43,7 +43,7 @@ public class VerseScreenTest {
 	}
 
 	private static boolean adsRemoved(Context context) {
-		return context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getBoolean("remove_advertisements", false);
+		return MainActivityTest.prefs(context).getBoolean("remove_advertisements", false);
 	}
 
 	@After
