@@ -68,6 +68,7 @@ public class DailyBibleVerseMainActivity extends Activity {
 	// android-async-http 1.4.4 holds the response handler only weakly until its answer is handled,
 	// so the handler is kept here; otherwise a garbage collection can drop the verse.
 	private JsonHttpResponseHandler verseHandler;
+	private AnimatorSet finalSet;
 	
 	
 	private final String MY_AUDIOSETTINGS 					= "mute/unmute";
@@ -84,7 +85,7 @@ public class DailyBibleVerseMainActivity extends Activity {
 		
 		// On Gingerbread and earlier the title bar is removed with a window feature. That request
 		// has to come before setContentView below.
-		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -106,8 +107,8 @@ public class DailyBibleVerseMainActivity extends Activity {
 		// Whether this prefs file already exists decides if this is a first run. On a first run
 		// the defaults are written: sound unmuted, reminder enabled at 09:00, and the review
 		// counter at 1.
-		File f = new File("/data/data/com.evberio.dailybibleverse/shared_prefs/myPrefs.xml");
-		myPrefs = getSharedPreferences("myPrefs",MODE_WORLD_READABLE);
+		File f = new File(getApplicationInfo().dataDir, "shared_prefs/myPrefs.xml");
+		myPrefs = getSharedPreferences("myPrefs",MODE_PRIVATE);
 		
 		//Checks wheather the preference file exist or not, if not exist then it creates
 		//preference file with default values.
@@ -154,6 +155,11 @@ public class DailyBibleVerseMainActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		Log.d("Exit", "onDestroy");
+		// Cancelled without its listener, so the doors' end does not start the music again.
+		if (finalSet != null) {
+			finalSet.removeAllListeners();
+			finalSet.cancel();
+		}
 		Intent i = new Intent(this.getBaseContext(), Mp3PlayerService.class);
 		stopService(i);
 		super.onDestroy();
@@ -233,11 +239,13 @@ public class DailyBibleVerseMainActivity extends Activity {
 
 					AnimatorSet doorScaleSet = new AnimatorSet();
 					doorScaleSet.playTogether(
-							ObjectAnimator.ofFloat(door1, "scaleXY", 1, 3),
-							ObjectAnimator.ofFloat(door2, "scaleXY", 1, 3));
+							ObjectAnimator.ofFloat(door1, "scaleX", 1, 3),
+							ObjectAnimator.ofFloat(door1, "scaleY", 1, 3),
+							ObjectAnimator.ofFloat(door2, "scaleX", 1, 3),
+							ObjectAnimator.ofFloat(door2, "scaleY", 1, 3));
 					doorScaleSet.setDuration(2000);
 
-					AnimatorSet finalSet = new AnimatorSet();
+					finalSet = new AnimatorSet();
 					finalSet.playSequentially(doorAnimationSet,doorScaleSet);
 					finalSet.addListener(new AnimatorListenerAdapter() {
 						@Override
@@ -313,7 +321,7 @@ public class DailyBibleVerseMainActivity extends Activity {
 	 * The icon shows the stored flag; when it is missing, the sound counts as unmuted.
 	 */
 	public void drawMute(){
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		muteView = (ImageView)mTempleView.findViewById(R.id.mute);
 		mute = myPrefs.getBoolean(MY_AUDIOSETTINGS, false);
 		if(mute){
@@ -390,9 +398,9 @@ public class DailyBibleVerseMainActivity extends Activity {
 	}
 
 	private void stopActivity(String error) {
-		// The whole toString() is compared. A ConnectException that carries a message gives
-		// "java.net.ConnectException: ..." and gets the generic toast.
-		if(error.equals("java.net.ConnectException")){
+		// A ConnectException carries a message, "java.net.ConnectException: ...", so only the start
+		// is compared.
+		if(error.startsWith("java.net.ConnectException")){
 			 Toast.makeText(this, "You need Internet connection to view Verse.\n Kindly switch on your Internet",2).show();
 		 }else{
 			 Toast.makeText(this, "Unknown issue kindly check later",2).show();
@@ -401,7 +409,7 @@ public class DailyBibleVerseMainActivity extends Activity {
 	
 	//To mute or unmute the background music
 	public void changeMuteView(View v) {
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		mute = myPrefs.getBoolean(MY_AUDIOSETTINGS, false);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		if (mute) {

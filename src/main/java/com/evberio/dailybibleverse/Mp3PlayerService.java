@@ -30,7 +30,7 @@ public class Mp3PlayerService extends Service {
 
     @Override
     public void onStart(Intent intent, int startid) {
-    	final SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+    	final SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
     	Boolean mute = myPrefs.getBoolean(MY_AUDIOSETTINGS, false);
     	
     	if(evberioBackGroundMusic != null){

@@ -93,6 +93,12 @@ public class MyVerseList extends FragmentActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mDatabaseHelper.close();
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case DELETE_ID:

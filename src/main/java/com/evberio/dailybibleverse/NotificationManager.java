@@ -38,7 +38,7 @@ public class NotificationManager {
 
 		// restarts the notification. First stops it then restarts it
 		myPrefs = mContext.getSharedPreferences("myPrefs",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(mContext, TimeNotification.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,

@@ -44,7 +44,7 @@ public class SettingsMenuActivity extends Activity {
         enable = (RadioButton) findViewById(R.id.enable_radio);
         disable = (RadioButton) findViewById(R.id.disable_radio);
 
-        SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+        SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         // With nothing saved, the flag defaults to false, so the disable button starts checked.
         if (myPrefs.getBoolean(ENABLE_DISABLE_REMINDER, false)) {
             disable.setChecked(false);
@@ -58,7 +58,7 @@ public class SettingsMenuActivity extends Activity {
 
     public void saveTime(View v) { //Saves the time to preferences for reminders
 
-        SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+        SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         // getCurrentHour is 0–23, matching the HOUR_OF_DAY field that NotificationManager sets
         // from it.
         int hr = tp.getCurrentHour();
@@ -91,7 +91,7 @@ public class SettingsMenuActivity extends Activity {
     public void enableReminder(View V) { // makes a toast show that enable has been set and saves to preferences
         disable.setChecked(false);
         enable.setChecked(true);
-        SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+        SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putBoolean(ENABLE_DISABLE_REMINDER, true);
         prefsEditor.commit();
@@ -109,7 +109,7 @@ public class SettingsMenuActivity extends Activity {
 
         disable.setChecked(true);
         enable.setChecked(false);
-        SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+        SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putBoolean(ENABLE_DISABLE_REMINDER, false);
         prefsEditor.commit();

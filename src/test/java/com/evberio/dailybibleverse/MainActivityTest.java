@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +113,25 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void leavingDuringTheDoorAnimationLeavesTheMusicOff() {
+		ActivityController<DailyBibleVerseMainActivity> controller =
+				Robolectric.buildActivity(DailyBibleVerseMainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertNull(shadowOf(controller.get()).getNextStartedService());
+	}
+
+	@Test
+	public void preferencesOpenWhenTheAppTargetsNougatOrLater() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		DailyBibleVerseMainActivity activity = launch();
+		assertNotNull(shadowOf(activity).getNextStartedService());
+		Robolectric.setupActivity(SettingsMenuActivity.class).findViewById(R.id.button_time).performClick();
+		assertEquals("Reminder time saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void muteIconFlipsTheSettingAndRestartsTheMusic() {
 		DailyBibleVerseMainActivity activity = launch();
 		shadowOf(activity).getNextStartedService();
@@ -159,7 +181,7 @@ public class MainActivityTest {
 
 	@Test
 	public void offlineTapShowsTheConnectionToast() {
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		DailyBibleVerseMainActivity activity = launch();
@@ -169,11 +191,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void serverDownShowsTheFailureToastAndALaterTapFetchesAgain() throws Exception {
+	public void serverDownShowsTheConnectionToastAndALaterTapFetchesAgain() throws Exception {
 		server.stop(0);
 		DailyBibleVerseMainActivity activity = launch();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("Unknown issue kindly check later", ShadowToast.getTextOfLatestToast());
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 
 		server = VerseServer.start(80);
 		activity.findViewById(R.id.verse_button).performClick();
