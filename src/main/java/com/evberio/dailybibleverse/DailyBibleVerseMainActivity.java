@@ -47,9 +47,9 @@ import org.json.JSONObject;
  */
 public class DailyBibleVerseMainActivity extends Activity {
 
-	private java.lang.String mDate;
-	private java.lang.String mDesc;
-	private java.lang.String mTitle;
+	private String mDate;
+	private String mDesc;
+	private String mTitle;
 	private View mTempleView;
 	private View mWallView;
 	private static final String TAG 		= "Daily Bible verse:MainActivity";
@@ -113,7 +113,7 @@ public class DailyBibleVerseMainActivity extends Activity {
 		//Checks wheather the preference file exist or not, if not exist then it creates
 		//preference file with default values.
 		if(f.exists()) {
-			Log.d(TAG, "SharedPreferences " + "Name_of_your_preference" + " : " + ("exist"));
+			Log.d(TAG, "SharedPreferences myPrefs : exist");
 		}else{
 			Log.d(TAG, "Setup default preferences");
 			SharedPreferences.Editor prefsEditor = myPrefs.edit();
@@ -301,7 +301,6 @@ public class DailyBibleVerseMainActivity extends Activity {
 	 * overlay.
 	 */
 	private void onDoorOpened() {
-		int position[] = { 0, 0 };
 		parent.removeView(mWallView);
 		Intent i = new Intent(this.getBaseContext(), Mp3PlayerService.class);
 		startService(i);
