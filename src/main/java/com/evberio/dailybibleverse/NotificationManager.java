@@ -70,9 +70,9 @@ public class NotificationManager {
 		// checks to see if the time has past for today. If true daily
 		// notification starts tomorrow at set time
 		if (timeInGMT.getTime() < System.currentTimeMillis()) {
-			// Example: set for 7:30, now 9:00. Today's 7:30 has passed, so 86400000 ms (24 h)
+			// Example: set for 7:30, now 9:00. Today's 7:30 has passed, so INTERVAL_DAY (24 h)
 			// moves the first alarm to 7:30 tomorrow.
-			timeDifference += 86400000L;
+			timeDifference += AlarmManager.INTERVAL_DAY;
 		}
 		// checks to see if the "enable reminder" should be on
 		if (myPrefs.getBoolean(ENABLE_DISABLE_REMINDER, false)) {

@@ -98,7 +98,7 @@ public class ViewDailyVerse extends Activity {
 		// get preferences access
 		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);				
 						
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			actionBar = getActionBar();
 			actionBar.hide();
