@@ -46,7 +46,7 @@ public class LampLight extends View {
 		y = yPos;
 
 		x += sd.getLampLightXPixel();
-		y += sd.getLampLightYixel();
+		y += sd.getLampLightYPixel();
 
 		final int w = sd.getLampWidthPixel();
 		final int h = sd.getLampHeightPixel();

@@ -172,9 +172,9 @@ public class MyVerseList extends FragmentActivity implements
 	private void startViewIntent(long id) {
 
 		Intent i = new Intent(this, ViewDailyVerse.class);
-		Uri todoUri = Uri.parse(VersesContentProvider.CONTENT_URI + "/" + id);
+		Uri verseUri = Uri.parse(VersesContentProvider.CONTENT_URI + "/" + id);
 		// The receiving activity has to read this same key to find the verse URI.
-		i.putExtra("vnd.android.cursor.item/verse", todoUri);
+		i.putExtra("vnd.android.cursor.item/verse", verseUri);
 
 		// Activity returns an result if called with startActivityForResult
 		startActivityForResult(i, ACTIVITY_EDIT);

@@ -34,7 +34,7 @@ public class ScreenDisplayMetrics {
 		return widthPix;
 	}
 	
-	public int getLampLightYixel() {
+	public int getLampLightYPixel() {
 
 		int heightPix;
 		heightPix = (int) (3.3f * this.scale + 0.5f);
@@ -54,7 +54,7 @@ public class ScreenDisplayMetrics {
 		return widthPix;
 	}
 	
-	public int getLampGlowYixel() {
+	public int getLampGlowYPixel() {
 
 		int heightPix;
 		heightPix = (int) (48f * this.scale + 0.5f);

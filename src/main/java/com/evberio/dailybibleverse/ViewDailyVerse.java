@@ -133,7 +133,7 @@ public class ViewDailyVerse extends Activity {
                                                        
         // Billing setup runs asynchronously, so the inventory result can arrive after the ad views
         // are already loaded. That listener then hides them.
-        intialiseBill();
+        initialiseBill();
         displayVerse();
 	    
 	    // display or remove advertisement        
@@ -331,7 +331,7 @@ public class ViewDailyVerse extends Activity {
 		startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	}
 	
-	private void intialiseBill() {
+	private void initialiseBill() {
 				
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			
