@@ -48,7 +48,7 @@ public class VerseServer {
 	public static String[] verseFor(LocalDate day) throws IOException {
 		List<String> lines = Files.readAllLines(Paths.get(VERSES_FILE), StandardCharsets.UTF_8);
 		lines.removeIf(String::isBlank);
-		return lines.get((int) Math.floorMod(day.toEpochDay(), lines.size())).split("\\|", 2);
+		return lines.get(Math.floorMod(day.toEpochDay(), lines.size())).split("\\|", 2);
 	}
 
 	private static String escape(String s) {

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
@@ -70,7 +72,7 @@ public class MainActivityTest {
 
 	private static boolean verseReady(DailyBibleVerseMainActivity activity) {
 		try {
-			java.lang.reflect.Field f = DailyBibleVerseMainActivity.class.getDeclaredField("verseReady");
+			Field f = DailyBibleVerseMainActivity.class.getDeclaredField("verseReady");
 			f.setAccessible(true);
 			return (Boolean) f.get(activity);
 		} catch (ReflectiveOperationException e) {
@@ -176,7 +178,7 @@ public class MainActivityTest {
 		assertEquals(expected[1], ((TextView) verse.findViewById(R.id.view_desc)).getText().toString());
 		assertTrue(((TextView) verse.findViewById(R.id.view_date)).getText().toString()
 				.endsWith(String.valueOf(LocalDate.now().getYear())));
-		assertNotEquals(android.graphics.Typeface.DEFAULT, ((TextView) verse.findViewById(R.id.view_title)).getTypeface());
+		assertNotEquals(Typeface.DEFAULT, ((TextView) verse.findViewById(R.id.view_title)).getTypeface());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.evberio.dailybibleverse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class VerseScreenTest {
 		assertEquals(View.INVISIBLE, later.findViewById(R.id.adView).getVisibility());
 		assertEquals("", ((TextView) later.findViewById(R.id.adView)).getText().toString());
 		later.onBackPressed();
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
